@@ -71,7 +71,6 @@ public class CameraPickerActivity extends AppCompatActivity {
         rv = findViewById(R.id.recyclerView);
         setDatePickerTV(datePickerTV, today);
         datePickerCV.setOnClickListener(v -> showDatePicker(today, datePickerTV));
-        date = String.format("%02d%02d%04d", today.get(Calendar.DATE), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR));
         getVideos(String.format("%02d", today.get(Calendar.DATE)), String.format("%02d", (today.get(Calendar.MONTH) + 1)), String.format("%02d", today.get(Calendar.YEAR)));
     }
 

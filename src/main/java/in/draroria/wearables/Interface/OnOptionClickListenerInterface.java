@@ -1,0 +1,4 @@
+package in.draroria.wearables.Interface;
+
+public interface OnOptionClickListenerInterface {
+}

@@ -1,0 +1,5 @@
+package in.draroria.wearables.Interface;
+
+public interface ServiceInterface {
+    void refreshActivity();
+}

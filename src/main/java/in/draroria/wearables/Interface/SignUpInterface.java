@@ -1,0 +1,5 @@
+package in.draroria.wearables.Interface;
+
+public interface SignUpInterface {
+    void navigateToPayment(boolean isRegisterScreen);
+}

@@ -1,0 +1,4 @@
+package in.draroria.wearables.models;
+
+public class CountryModel {
+}
