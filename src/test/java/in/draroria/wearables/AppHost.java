@@ -17,7 +17,14 @@ import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+
+import billing.PaymentGateway;
+
 import in.draroria.wearables.activities.EmailVerificationActivity;
+import in.draroria.wearables.activities.LoginActivity;
+import in.draroria.wearables.activities.SignupActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,6 +130,55 @@ public final class AppHost {
     public static void pressDialog(DialogAction action) {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs up through the app's own screens: email, the mailed PIN, the form with the country and
+     * option at the given positions, the payment dialog, and PaymentActivity, whose result goes back
+     * to the sign-up screen. The gateway stand-in answers paid only when paid is true.
+     */
+    public static SignupActivity signUp(String email, String password, int country, int option, boolean paid) throws Exception {
+        Activity emailScreen = launch(EmailVerificationActivity.class);
+        type(emailScreen, R.id.emailID, email);
+        click(emailScreen, R.id.sendEmailBtn);
+        Activity pinScreen = next(emailScreen);
+        type(pinScreen, R.id.pinNo, mailedCode(email, "PIN is (\\d{6})"));
+        click(pinScreen, R.id.submitBtn);
+        SignupActivity signup = (SignupActivity) next(pinScreen);
+        Spinner countries = signup.findViewById(R.id.countrySpinner);
+        RecyclerView options = signup.findViewById(R.id.optionRecyclerViewId);
+        await("options and countries", () -> countries.getCount() > 0 && options.getChildCount() > 0);
+        countries.setSelection(country);
+        options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.optionCheckbox).performClick();
+        idleFor(100);
+        AutoCompleteTextView city = signup.findViewById(R.id.citySpinner);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        type(signup, R.id.user_name, "Asha Rao");
+        type(signup, R.id.phoneNo, "9876543210");
+        type(signup, R.id.address, "12 Lake Road");
+        type(signup, R.id.pincode, "560001");
+        type(signup, R.id.pass, password);
+        type(signup, R.id.confirm_password, password);
+        click(signup, R.id.paynow);
+        pressDialog(DialogAction.POSITIVE);
+        Activity payment = next(signup);
+        PaymentGateway.answerPaidForTest(paid);
+        try {
+            click(payment, R.id.payBtn);
+        } finally {
+            PaymentGateway.answerPaidForTest(false);
+        }
+        returnResult(payment, signup);
+        return signup;
+    }
+
+    /** Logs in through LoginActivity and returns the screen it opens. */
+    public static Activity logIn(String email, String password) {
+        Activity login = launch(LoginActivity.class);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        click(login, R.id.loginSubmit);
+        return next(login);
     }
 
     /** The PIN in the newest mail the stand-in sent to the address. */
