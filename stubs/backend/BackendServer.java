@@ -1,3 +1,13 @@
+/*
+ * STAND-IN for the app's web-app backend, which can't be had here. A plain HTTP server that takes
+ * the app's form-encoded POSTs at /exec (field "type") and answers in JSON with the keys the app
+ * reads. Accounts, PINs, payments and service requests live in memory; the plans, services and
+ * countries come from catalogue.tsv beside this file; mail (PINs, new passwords) goes to an outbox
+ * that is printed. Recordings are files under a folder it is given,
+ * &lt;folder&gt;/&lt;userId&gt;/record/yyyyMMdd/&lt;camera&gt;/&lt;video&gt; (lower-case names), served at /files/.
+ *
+ * Run alone: java stubs/backend/BackendServer.java [port] [recordings folder]
+ */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,16 +38,6 @@ import java.util.TimeZone;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/**
- * STAND-IN for the app's web-app backend, which can't be had here. A plain HTTP server that takes
- * the app's form-encoded POSTs at /exec (field "type") and answers in JSON with the keys the app
- * reads. Accounts, PINs, payments and service requests live in memory; the plans, services and
- * countries come from catalogue.tsv beside this file; mail (PINs, new passwords) goes to an outbox
- * that is printed. Recordings are files under a folder it is given,
- * &lt;folder&gt;/&lt;userId&gt;/record/yyyyMMdd/&lt;camera&gt;/&lt;video&gt; (lower-case names), served at /files/.
- *
- * Run alone: java stubs/backend/BackendServer.java [port] [recordings folder]
- */
 public final class BackendServer {
 
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -1,9 +1,9 @@
-package billing;
-
-/**
+/*
  * STAND-IN for the payment gateway (no billing service can be had here). It charges nobody and
  * answers every payment as not paid; only a test's own call to answerPaidForTest changes that.
  */
+package billing;
+
 public final class PaymentGateway {
 
     private static boolean answerPaid = false;

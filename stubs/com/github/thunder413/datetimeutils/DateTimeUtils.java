@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the date-time helper library, which is not served here: only the two calls the app
+ * makes, reading an ISO-8601 UTC time and telling how long ago a time was.
+ */
 package com.github.thunder413.datetimeutils;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/**
- * STAND-IN for the date-time helper library, which is not served here: only the two calls the app
- * makes, reading an ISO-8601 UTC time and telling how long ago a time was.
- */
 public final class DateTimeUtils {
 
     private DateTimeUtils() {

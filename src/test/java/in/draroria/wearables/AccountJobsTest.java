@@ -13,9 +13,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import billing.PaymentGateway;
-
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import in.draroria.wearables.Utils.TinyDB;
@@ -209,37 +206,19 @@ public class AccountJobsTest {
         String email = newEmail();
         signUp(email, "secret1", 1, 0, false);
         Activity renewal = logIn(email, "secret1");
-        renewAndPay(renewal, false);
+        renew(renewal, 2, false);
         assertTrue(next(renewal) instanceof LoginActivity);
         assertEquals("Payment Cancelled!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tinyDB.getInt(TinyDBKeys.userIDKey));
 
         renewal = logIn(email, "secret1");
-        renewAndPay(renewal, true);
+        Activity payment = renew(renewal, 2, true);
+        assertEquals("Family Care", text(payment, R.id.paymentOptionName));
+        assertEquals("Amount : $55", text(payment, R.id.paymentAmount));
         assertTrue(next(renewal) instanceof DashboardActivity);
         tinyDB.clear();
         assertTrue(logIn(email, "secret1") instanceof DashboardActivity);
         assertEquals("Family Care", tinyDB.getString(TinyDBKeys.optionNameKey));
         assertEquals("$55", tinyDB.getString(TinyDBKeys.optionAmount));
-    }
-
-    private static void renewAndPay(Activity renewal, boolean paid) {
-        RecyclerView options = renewal.findViewById(R.id.optionRVId);
-        await("the options", () -> options.getChildCount() == 3);
-        options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.optionCheckbox).performClick();
-        idleFor(100);
-        click(renewal, R.id.renewalBtn);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Amount : $55", dialog.getContentView().getText().toString());
-        pressDialog(DialogAction.POSITIVE);
-        Activity payment = next(renewal);
-        assertEquals("Family Care", text(payment, R.id.paymentOptionName));
-        PaymentGateway.answerPaidForTest(paid);
-        try {
-            click(payment, R.id.payBtn);
-        } finally {
-            PaymentGateway.answerPaidForTest(false);
-        }
-        returnResult(payment, renewal);
     }
 }

@@ -161,15 +161,35 @@ public final class AppHost {
         type(signup, R.id.confirm_password, password);
         click(signup, R.id.paynow);
         pressDialog(DialogAction.POSITIVE);
-        Activity payment = next(signup);
+        pay(signup, paid);
+        return signup;
+    }
+
+    /**
+     * Taps Pay on the PaymentActivity the caller started, with the gateway stand-in answering paid
+     * only when paid is true, and hands its result back to the caller; returns the payment screen.
+     */
+    public static Activity pay(Activity caller, boolean paid) {
+        Activity payment = next(caller);
         PaymentGateway.answerPaidForTest(paid);
         try {
             click(payment, R.id.payBtn);
         } finally {
             PaymentGateway.answerPaidForTest(false);
         }
-        returnResult(payment, signup);
-        return signup;
+        returnResult(payment, caller);
+        return payment;
+    }
+
+    /** Picks the option at the position on RenewalActivity, confirms the dialog and pays. */
+    public static Activity renew(Activity renewal, int option, boolean paid) {
+        RecyclerView options = renewal.findViewById(R.id.optionRVId);
+        await("the options", () -> options.getChildCount() == 3);
+        options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.optionCheckbox).performClick();
+        idleFor(100);
+        click(renewal, R.id.renewalBtn);
+        pressDialog(DialogAction.POSITIVE);
+        return pay(renewal, paid);
     }
 
     /** Logs in through LoginActivity and returns the screen it opens. */

@@ -20,9 +20,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import billing.PaymentGateway;
-
-import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.material.navigation.NavigationView;
 
 import in.draroria.wearables.Utils.TinyDB;
@@ -196,20 +193,7 @@ public class DashboardJobsTest {
     public void paymentHistoryListsPaymentsNewestFirst() throws Exception {
         signedUpDashboard(newEmail());
         RenewalActivity renewal = launch(RenewalActivity.class);
-        RecyclerView options = renewal.findViewById(R.id.optionRVId);
-        await("the options", () -> options.getChildCount() == 3);
-        options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.optionCheckbox).performClick();
-        idleFor(100);
-        click(renewal, R.id.renewalBtn);
-        pressDialog(DialogAction.POSITIVE);
-        Activity payment = next(renewal);
-        PaymentGateway.answerPaidForTest(true);
-        try {
-            click(payment, R.id.payBtn);
-        } finally {
-            PaymentGateway.answerPaidForTest(false);
-        }
-        returnResult(payment, renewal);
+        renew(renewal, 2, true);
         next(renewal);
 
         PaymentHistoryActivity history = launch(PaymentHistoryActivity.class);

@@ -1,3 +1,7 @@
+/*
+ * STAND-IN: the ExoPlayer line served here (2.14.2) no longer has this source. It wraps the
+ * ProgressiveMediaSource that does the work for a media file at a URI.
+ */
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -10,10 +14,6 @@ import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-/**
- * STAND-IN: the ExoPlayer line served here (2.14.2) no longer has this source. It wraps the
- * ProgressiveMediaSource that does the work for a media file at a URI.
- */
 public final class ExtractorMediaSource extends CompositeMediaSource<Void> {
 
     private final ProgressiveMediaSource progressiveMediaSource;
