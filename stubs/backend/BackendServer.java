@@ -244,9 +244,10 @@ public final class BackendServer {
             }
             case "service_requests": {
                 List<Integer> ids = new ArrayList<>();
-                for (String id : p.getOrDefault("services", "").split(",")) {
-                    if (!id.isEmpty() && service(Integer.parseInt(id)) != null && !user.requestedServices.contains(Integer.parseInt(id))) {
-                        ids.add(Integer.parseInt(id));
+                for (String text : p.getOrDefault("services", "").split(",")) {
+                    int id = text.isEmpty() ? 0 : Integer.parseInt(text);
+                    if (service(id) != null && !user.requestedServices.contains(id)) {
+                        ids.add(id);
                     }
                 }
                 if (ids.isEmpty()) {
@@ -352,7 +353,8 @@ public final class BackendServer {
         if (file == null || !Files.isRegularFile(file)) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, Files.probeContentType(file) == null ? "video/mp4" : Files.probeContentType(file), Files.readAllBytes(file));
+            String type = Files.probeContentType(file);
+            send(exchange, 200, type == null ? "video/mp4" : type, Files.readAllBytes(file));
         }
     }
 
