@@ -59,6 +59,7 @@ public final class BackendServer {
         boolean active;
         final List<Integer> logins = new ArrayList<>();
         final List<Integer> requestedServices = new ArrayList<>();
+        final Map<Integer, String> serviceStatuses = new HashMap<>();
     }
 
     public BackendServer(int port, Path catalogue, Path recordings) throws IOException {
@@ -104,6 +105,11 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** Gives a requested service of the user a new status, as the care team does on the backend. */
+    public synchronized void setServiceStatus(int userId, int serviceId, String status) {
+        userById(userId).serviceStatuses.put(serviceId, status);
     }
 
     private void handleRequest(HttpExchange exchange) throws IOException {
@@ -238,7 +244,7 @@ public final class BackendServer {
             case "get_requested_services_for_user": {
                 List<Object> requested = new ArrayList<>();
                 for (int id : user.requestedServices) {
-                    requested.add(map("service_id", id, "service_status", "Requested", "payment_status", "PENDING"));
+                    requested.add(map("service_id", id, "service_status", user.serviceStatuses.getOrDefault(id, "Requested"), "payment_status", "PENDING"));
                 }
                 return ok("services", requested);
             }

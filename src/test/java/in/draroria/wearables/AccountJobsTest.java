@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import in.draroria.wearables.Utils.MD5;
 import in.draroria.wearables.Utils.TinyDB;
 import in.draroria.wearables.Utils.TinyDBKeys;
 import in.draroria.wearables.activities.DashboardActivity;
@@ -53,6 +54,7 @@ public class AccountJobsTest {
         assertTrue(dashboard instanceof DashboardActivity);
         assertEquals("Premium Care", tinyDB.getString(TinyDBKeys.optionNameKey));
         assertEquals("Rs.2499", tinyDB.getString(TinyDBKeys.optionAmount));
+        assertEquals(MD5.md5("secret1"), tinyDB.getString(TinyDBKeys.password));
 
         tinyDB.clear();
         Activity afterLogin = logIn(email, "secret1");
@@ -86,9 +88,12 @@ public class AccountJobsTest {
     @Test
     public void expiredAccountLoginOpensRenewalAndSplashThenClearsIt() throws Exception {
         String email = newEmail();
-        signUp(email, "secret1", 0, 0, false);
+        SignupActivity signup = signUp(email, "secret1", 0, 0, false);
         assertEquals("Payment Cancelled!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tinyDB.getInt(TinyDBKeys.userIDKey));
+        click(signup, R.id.paynow);
+        assertEquals("Payment Cancelled!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(logIn(email, "secret1") instanceof RenewalActivity);
         assertEquals("Your Subscription has been Expired", ShadowToast.getTextOfLatestToast());
@@ -190,7 +195,7 @@ public class AccountJobsTest {
         click(forgot, R.id.save);
         await("the refusal", () -> "Email Doesn't Exists".equals(ShadowToast.getTextOfLatestToast()));
 
-        String email = newEmail();
+        String email = newEmail().replace("@example.com", "@mail.Example-2.co.in");
         next(signUp(email, "secret1", 0, 0, true));
         tinyDB.clear();
         type(forgot, R.id.femail, email);

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import in.draroria.wearables.Utils.MD5;
 import in.draroria.wearables.Utils.TinyDB;
 import in.draroria.wearables.Utils.TinyDBKeys;
 import in.draroria.wearables.activities.ChangePasswordActivity;
@@ -48,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +94,21 @@ public class DashboardJobsTest {
         assertEquals(View.VISIBLE, plan.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.serviceCheckBox).getVisibility());
         assertEquals("Requested", rowText(additional, 0, R.id.requested));
         assertEquals(View.GONE, additional.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.requested).getVisibility());
+        server.setServiceStatus(tinyDB.getInt(TinyDBKeys.userIDKey), 3, "Completed");
+        click(dashboard, R.id.requestBtn);
+        await("the reload", () -> dashboard.findViewById(R.id.requestBtnId).getVisibility() == View.VISIBLE);
+        assertEquals("Completed", rowText(plan, 0, R.id.requested));
 
         Files.createDirectories(recordings.resolve(tinyDB.getInt(TinyDBKeys.userIDKey) + "/record"));
         Activity again = launch(DashboardActivity.class);
         await("the camera button", () -> again.findViewById(R.id.cameraBtn).getVisibility() == View.VISIBLE);
+
+        tinyDB.putInt(TinyDBKeys.userIDKey, 99999);
+        Activity unknown = launch(DashboardActivity.class);
+        await("the camera status", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(unknown, R.id.requestBtn);
+        await("the refused statuses", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, unknown.findViewById(R.id.requestBtnId).getVisibility());
     }
 
     @Test
@@ -229,6 +243,9 @@ public class DashboardJobsTest {
         type(change, R.id.oldPwd, "secret1");
         click(change, R.id.changePassBtn);
         assertTrue(next(change) instanceof DashboardActivity);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChangePasswordActivity")) {
+            assertFalse(item.msg, item.msg.contains(MD5.md5("secret1")) || item.msg.contains(MD5.md5("newpass1")));
+        }
         tinyDB.clear();
         assertTrue(logIn(email, "newpass1") instanceof DashboardActivity);
     }

@@ -3,6 +3,7 @@ package in.draroria.wearables;
 import static in.draroria.wearables.AppHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,7 +130,7 @@ public class RecordingJobsTest {
     }
 
     @Test
-    public void playerPlaysTheVideoUrlAndIsReleasedOnStop() throws Exception {
+    public void playerPlaysTheVideoUrlGoesOnAfterAStopAndIsReleasedOnDestroy() throws Exception {
         record(today, "cam1", "clip1.mp4");
         String url = "http://127.0.0.1:" + new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort()
                 + "/files/" + userId + "/record/" + today + "/cam1/clip1.mp4";
@@ -143,7 +144,12 @@ public class RecordingJobsTest {
         assertTrue(player.getPlayWhenReady());
         assertTrue(player.getPlaybackState() != Player.STATE_IDLE);
 
-        controller.stop();
+        controller.pause().stop();
+        assertFalse(player.getPlayWhenReady());
+        controller.restart().resume();
+        assertEquals(player, view.getPlayer());
+        assertTrue(player.getPlayWhenReady());
+        controller.pause().stop().destroy();
         assertNull(view.getPlayer());
     }
 }

@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 GetIpAddress getIpAddress = new GetIpAddress(context);
                 params.putAll(getIpAddress.ipAddressParams());
 
-                Log.d(TAG, "getParams: params " + params);
+                Log.d(TAG, "getParams: params " + params.keySet());
 
                 return params;
             }

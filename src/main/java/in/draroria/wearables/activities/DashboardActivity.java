@@ -189,6 +189,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         ((Button) findViewById(R.id.requestBtn)).setOnClickListener(view -> {
             requestServicesBtn.setVisibility(View.GONE);
             serviceList.clear();
+            requestedServiceList.clear();
             getServiceForUser(tinyDB.getInt(TinyDBKeys.optionIdKey));
         });
 
@@ -335,6 +336,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         String description = option.getString("description");
                         //after getting the option call get service for it
                         getServiceForUser(option_id);
+                    } else {
+                        PDialog.stopPDialog();
                     }
 
                 } catch (JSONException e) {
@@ -365,7 +368,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     /**
      * First step of the load chain: plan services, then getAdditionalService, then
      * getRequestedServiceForUser, then buildServiceRecyclerView. The dialog started here is
-     * stopped only at the end of that chain or in an error or parse-failure handler. Callers must
+     * stopped at the end of that chain, or where a step fails, answers with its error flag or
+     * can't be parsed. Callers must
      * clear serviceList first, because this method only appends.
      */
     public void getServiceForUser(int option_id) {
@@ -396,6 +400,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         // Additional services use the same request type with optionId 0. They are
                         // loaded only after plan services succeed.
                         getAdditionalService(0);
+                    } else {
+                        PDialog.stopPDialog();
                     }
 
                 } catch (JSONException e) {
@@ -456,6 +462,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                             additionalServiceList.add(model);
                         }
                         getRequestedServiceForUser();
+                    } else {
+                        PDialog.stopPDialog();
                     }
 
                 } catch (JSONException e) {
@@ -540,6 +548,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         PDialog.stopPDialog();
                         buildServiceRecyclerView();
 
+                    } else {
+                        PDialog.stopPDialog();
                     }
 
                 } catch (JSONException e) {
@@ -610,6 +620,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         //callback interface to dashboard
                         serviceInterface.refreshActivity();
                         Toast.makeText(context, "Our Team Will Contact You soon...", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(context, "Request Failed!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "onResponse: error " + e);

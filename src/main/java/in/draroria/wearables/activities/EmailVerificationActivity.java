@@ -63,7 +63,7 @@ public class EmailVerificationActivity extends AppCompatActivity {
                 if (emailId.isEmpty()) {
                     Toast.makeText(context, "Enter Email", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!emailId.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (!emailId.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                         Toast.makeText(context, "Invalid Email!", Toast.LENGTH_SHORT).show();
                     } else {
                         checkEmail(emailId);
@@ -130,6 +130,8 @@ public class EmailVerificationActivity extends AppCompatActivity {
                             Intent intent = new Intent(context, PinNumberActivity.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            Toast.makeText(context, "Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "onResponse: json error " + e);

@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Toast.makeText(context, "Enter Your Email-Id", Toast.LENGTH_SHORT).show();
                 else{
 
-                    if (!emailId.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                    if (!emailId.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                         Toast.makeText(context, "Invalid Email-Id", Toast.LENGTH_SHORT).show();
                     }
                     else {

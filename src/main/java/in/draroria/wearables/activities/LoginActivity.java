@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (mEmail.isEmpty()) {
                     Toast.makeText(context, "Enter Email", Toast.LENGTH_SHORT).show();
-                } else if (!mEmail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (!mEmail.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                     Toast.makeText(context, "Invalid Email!", Toast.LENGTH_SHORT).show();
                 } else if (mPassword.isEmpty()) {
                     Toast.makeText(context, "Enter Password", Toast.LENGTH_SHORT).show();

@@ -95,6 +95,8 @@ public class OptionListActivity extends AppCompatActivity {
                         recyclerView.setAdapter(new OptionListAdapters(optionList,activity,context));
 
                         getAdditionalService(0);
+                    } else {
+                        PDialog.stopPDialog();
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "onResponse: error = "+e);
@@ -157,6 +159,8 @@ public class OptionListActivity extends AppCompatActivity {
                         additionalServiceRV.setHasFixedSize(true);
                         additionalServiceRV.setLayoutManager(new LinearLayoutManager(context));
                         additionalServiceRV.setAdapter(new ServiceListAdapter(context, activity, services));
+                    } else {
+                        PDialog.stopPDialog();
                     }
                 } catch (JSONException e) {
                     PDialog.stopPDialog();

@@ -109,9 +109,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                         Collections.sort(paymentHistoryList, new Comparator<PaymentHistoryModel>() {
                             @Override
                             public int compare(PaymentHistoryModel o1, PaymentHistoryModel o2) {
-                                if (o1.getPaymentId() > o2.getPaymentId())
-                                    return -1;
-                                return 0;
+                                return Integer.compare(o2.getPaymentId(), o1.getPaymentId());
                             }
                         });
 

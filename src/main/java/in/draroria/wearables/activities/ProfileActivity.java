@@ -205,6 +205,8 @@ public class ProfileActivity extends AppCompatActivity implements AdapterView.On
                                 finish();
 
 
+                            } else {
+                                Toast.makeText(context, "Profile Update Failed!", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {

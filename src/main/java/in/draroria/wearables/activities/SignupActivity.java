@@ -104,6 +104,8 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: requestCode " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
+        // The form still shows the email, country and city, so a cancelled payment keeps them stored
+        String emailId = tinyDB.getString(TinyDBKeys.emailKey), country = tinyDB.getString(TinyDBKeys.countryKey), city = tinyDB.getString(TinyDBKeys.locationKey);
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 123) {
@@ -117,11 +119,17 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
                     Log.d(TAG, "onActivityResult: success");
                 } else {
                     tinyDB.clear();
+                    tinyDB.putString(TinyDBKeys.emailKey, emailId);
+                    tinyDB.putString(TinyDBKeys.countryKey, country);
+                    tinyDB.putString(TinyDBKeys.locationKey, city);
                     Toast.makeText(context, "Payment Cancelled!", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
             tinyDB.clear();
+            tinyDB.putString(TinyDBKeys.emailKey, emailId);
+            tinyDB.putString(TinyDBKeys.countryKey, country);
+            tinyDB.putString(TinyDBKeys.locationKey, city);
             Toast.makeText(context, "Payment Cancelled!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -215,7 +223,7 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
                 else
                     tinyDB.putString(TinyDBKeys.optionAmount, "$" + usPrice);
 
-                String passwordMD5 = MD5.md5(tinyDB.getString(TinyDBKeys.password));
+                String passwordMD5 = tinyDB.getString(TinyDBKeys.password);
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "register");
                 params.put("name", tinyDB.getString(TinyDBKeys.userNameKey));
@@ -544,7 +552,7 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
             Toast.makeText(context, "Password Doesn't Match!", Toast.LENGTH_SHORT).show();
         } else {
             tinyDB.putString(TinyDBKeys.userNameKey, userName);
-            tinyDB.putString(TinyDBKeys.password, confirmPasswords);
+            tinyDB.putString(TinyDBKeys.password, MD5.md5(confirmPasswords));
             tinyDB.putString(TinyDBKeys.phoneNo, mobileNO);
             tinyDB.putString(TinyDBKeys.pinCodeKey, pincodes);
             tinyDB.putString(TinyDBKeys.addressKey, addresses);

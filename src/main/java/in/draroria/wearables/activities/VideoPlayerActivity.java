@@ -65,18 +65,26 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         playerView = findViewById(R.id.playerView);
+        // Goes on with the video paused by onStop
+        simpleExoPlayer.setPlayWhenReady(true);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
+        // Only paused: the player is created once, in onCreate, and released in onDestroy
+        simpleExoPlayer.setPlayWhenReady(false);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         // Detach the view first so it no longer holds the player being released.
         playerView.setPlayer(null);
-        // The player is only created in onCreate, so a later stop may find it already released
         if (simpleExoPlayer != null) {
             simpleExoPlayer.release();
             simpleExoPlayer = null;
         }
-        super.onStop();
+        super.onDestroy();
     }
 }

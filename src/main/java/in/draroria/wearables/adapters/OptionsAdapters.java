@@ -19,8 +19,8 @@ import in.draroria.wearables.models.OptionListModel;
 import java.util.ArrayList;
 
 /**
- * Single-choice list of options. Only the chosen row's checkbox is ticked, and each model's
- * checked flag follows its checkbox.
+ * Single-choice list of options. Only the chosen row's checkbox is ticked, and only the chosen
+ * row's model is flagged as checked.
  */
 public class OptionsAdapters extends RecyclerView.Adapter<OptionsAdapters.OptionViewHolder>{
 
@@ -66,9 +66,9 @@ public class OptionsAdapters extends RecyclerView.Adapter<OptionsAdapters.Option
         // The tick comes from selectedPosition on every bind, not from the view, so a recycled
         // checkbox never keeps a stale tick.
         holder.checkBox.setChecked(selectedPosition == position);
-        for (OptionListModel list : optionList){
-            if (list.getId() == valuesModel.getId())
-                valuesModel.setChecked(holder.checkBox.isChecked());
+        // Every model follows selectedPosition, also those of rows that are not bound again
+        for (int i = 0; i < optionList.size(); i++){
+            optionList.get(i).setChecked(i == selectedPosition);
         }
     }
 

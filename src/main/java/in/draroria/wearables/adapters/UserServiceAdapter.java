@@ -71,6 +71,8 @@ public class UserServiceAdapter extends RecyclerView.Adapter<UserServiceAdapter.
             }
 
         });
+        // A recycled checkbox shows this row's own tick
+        holder.checkBox.setChecked(valuesModel.isChecked());
 
     }
 
