@@ -107,7 +107,7 @@ public class CameraPickerActivity extends AppCompatActivity {
         String path = "/" + userid + "/record/" + year + month + day + "/";
         Log.d(TAG, "getVideos: path " + path);
         PDialog.startPDialog(context);
-        StringRequest putObjRequest = new StringRequest(StringRequest.Method.POST,
+        StringRequest videosRequest = new StringRequest(StringRequest.Method.POST,
                 "https://script.google.com/macros/s/YOUR_SCRIPT_DEPLOYMENT_ID/exec",
                 response -> {
                     Log.d(TAG, "onResponse: videoresponse = " + response);
@@ -152,7 +152,7 @@ public class CameraPickerActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestHandler.getInstance(context).addToRequestQueue(putObjRequest);
+        RequestHandler.getInstance(context).addToRequestQueue(videosRequest);
     }
 
     private void populateRv() {

@@ -51,19 +51,19 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String old = oldPass.getText().toString();
-                String newNo = newPass.getText().toString();
+                String newPassword = newPass.getText().toString();
                 String confirm = confirmPass.getText().toString();
 
                 if (old.isEmpty()) {
                     Toast.makeText(context, "Enter Old Password", Toast.LENGTH_SHORT).show();
-                } else if (newNo.isEmpty()) {
+                } else if (newPassword.isEmpty()) {
                     Toast.makeText(context, "Enter New Password", Toast.LENGTH_SHORT).show();
                 } else if (confirm.isEmpty()) {
                     Toast.makeText(context, "Enter Confirm Password", Toast.LENGTH_SHORT).show();
-                } else if (old.length() < 6 || newNo.length() < 6 || confirm.length() < 6) {
+                } else if (old.length() < 6 || newPassword.length() < 6 || confirm.length() < 6) {
                     Toast.makeText(context, "Password contains atleast 6 Characters", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!newNo.equals(confirm)) {
+                    if (!newPassword.equals(confirm)) {
                         Toast.makeText(context, "Password Doesn't Match!", Toast.LENGTH_SHORT).show();
                     } else {
                         changePassword(old, confirm);

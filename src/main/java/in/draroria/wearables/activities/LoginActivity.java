@@ -137,16 +137,16 @@ public class LoginActivity extends AppCompatActivity {
 
                         if (servicesJsonArray.length() != 0) {
 
-                            ArrayList<Integer> userServiceModels = new ArrayList<>();
+                            ArrayList<Integer> serviceIds = new ArrayList<>();
                             for (int i = 0; i < servicesJsonArray.length(); ++i) {
                                 JSONObject serviceObj = servicesJsonArray.getJSONObject(i);
                                 int serviceId = serviceObj.getInt("serivce_id");
 
                                 serviceObj.getString("service_name");
 
-                                userServiceModels.add(serviceId);
+                                serviceIds.add(serviceId);
                             }
-                            tinyDB.putListInt(TinyDBKeys.serviceIdKey, userServiceModels);
+                            tinyDB.putListInt(TinyDBKeys.serviceIdKey, serviceIds);
                         }
 
                         String options = jsonObject.getString("option");

@@ -62,7 +62,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
     private void getPaymentHistory() {
         PDialog.startPDialog(context);
 
-        StringRequest resp = new StringRequest(Request.Method.POST, "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec", new Response.Listener<String>() {
+        StringRequest paymentsRequest = new StringRequest(Request.Method.POST, "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -145,7 +145,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        resp.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestHandler.getInstance(context).addToRequestQueue(resp);
+        paymentsRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestHandler.getInstance(context).addToRequestQueue(paymentsRequest);
     }
 }

@@ -82,7 +82,7 @@ public class PinNumberActivity extends AppCompatActivity {
     public void verifyEmail(String pin) {
 
         PDialog.startPDialog(context);
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec", new Response.Listener<String>() {
+        StringRequest verifyRequest = new StringRequest(Request.Method.POST, "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec", new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
                 PDialog.stopPDialog();
@@ -132,7 +132,7 @@ public class PinNumberActivity extends AppCompatActivity {
             }
         };
 
-        RequestHandler.getInstance(context).addToRequestQueue(stringRequest3);
+        RequestHandler.getInstance(context).addToRequestQueue(verifyRequest);
 
     }
 

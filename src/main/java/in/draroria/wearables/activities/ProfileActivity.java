@@ -181,7 +181,7 @@ public class ProfileActivity extends AppCompatActivity implements AdapterView.On
 
         PDialog.startPDialog(context);
 
-        StringRequest loginReq = new StringRequest(Request.Method.POST, "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec",
+        StringRequest profileRequest = new StringRequest(Request.Method.POST, "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -240,7 +240,7 @@ public class ProfileActivity extends AppCompatActivity implements AdapterView.On
                 return params;
             }
         };
-        RequestHandler.getInstance(context).addToRequestQueue(loginReq);
+        RequestHandler.getInstance(context).addToRequestQueue(profileRequest);
 
     }
 

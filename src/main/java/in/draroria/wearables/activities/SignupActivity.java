@@ -392,10 +392,10 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
                                     JSONObject serviceObj = array.getJSONObject(i);
                                     String option = serviceObj.getString("option");
                                     int optionId = serviceObj.getInt("id");
-                                    int price_core = serviceObj.getInt("price_in_inr");
-                                    int price_us = serviceObj.getInt("price_in_usd");
+                                    int price_in_inr = serviceObj.getInt("price_in_inr");
+                                    int price_in_usd = serviceObj.getInt("price_in_usd");
 
-                                    OptionListModel optionListModel = new OptionListModel(optionId, option, price_core, price_us, false);
+                                    OptionListModel optionListModel = new OptionListModel(optionId, option, price_in_inr, price_in_usd, false);
                                     optionList.add(optionListModel);
                                 }
                                 Log.d(TAG, "onResponse: length " + optionList.size());
@@ -426,12 +426,12 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
         RequestHandler.getInstance(context).addToRequestQueue(stringRequest);
     }
 
-    public void buildOptionRecyclerView(ArrayList<OptionListModel> countryList) {
+    public void buildOptionRecyclerView(ArrayList<OptionListModel> optionLists) {
         LinearLayoutManager manager = new LinearLayoutManager(context);
 
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(context);
-        mAdapter = new OptionsAdapters(countryList, activity, context);
+        mAdapter = new OptionsAdapters(optionLists, activity, context);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -446,8 +446,8 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
                         Log.d(TAG, "onResponse: response = " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            Boolean status = jsonObject.getBoolean("error");
-                            if (!status) {
+                            Boolean isError = jsonObject.getBoolean("error");
+                            if (!isError) {
                                 JSONArray jArray = jsonObject.getJSONArray("countries");
 
                                 //now looping through all the elements of the json array

@@ -102,14 +102,13 @@ public class VideosListActivity extends AppCompatActivity {
     }
 
     /**
-     * "uri" holds a package name; getPackageInfo throws NameNotFoundException when that package is
-     * absent, which maps to false.
+     * getPackageInfo throws NameNotFoundException when VLC's package is absent, which maps to false.
      */
     private boolean appInstalledOrNot() {
-        String uri = "org.videolan.vlc";
+        String packageName = "org.videolan.vlc";
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException ignored) {
         }

@@ -57,7 +57,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // The relative text is fixed at bind time and does not update until the row is rebound.
         Date videoTime = DateTimeUtils.formatDate(valuesModel.getCreatedDateTime());
         String videoAgo = DateTimeUtils.getTimeAgo(context, videoTime);
-        holder.durationTV.setText(videoAgo);
+        holder.timeAgoTV.setText(videoAgo);
 
         long frameTime = holder.getLayoutPosition() * 1000;
         RequestOptions requestOptions = new RequestOptions().frame(frameTime);
@@ -80,16 +80,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public static class VideoListViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleTV;
-        /**
-         * This view holds the relative age text set in onBindViewHolder, not a play length.
-         */
-        public TextView durationTV;
+        public TextView timeAgoTV;
         public ImageView thumbnailIV;
         public VideoListViewHolder(@NonNull View itemView) {
             super(itemView);
 
             titleTV = itemView.findViewById(R.id.textView);
-            durationTV = itemView.findViewById(R.id.textView3);
+            timeAgoTV = itemView.findViewById(R.id.textView3);
         }
     }
 }
