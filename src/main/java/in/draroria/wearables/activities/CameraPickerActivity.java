@@ -77,7 +77,6 @@ public class CameraPickerActivity extends AppCompatActivity {
     private void setDatePickerTV(TextView dateTV, Calendar myCalendar) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.US);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        date = "";
         date = sdf1.format(myCalendar.getTime());
         dateTV.setText(sdf.format(myCalendar.getTime()));
     }

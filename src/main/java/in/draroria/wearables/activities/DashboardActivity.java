@@ -186,7 +186,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 Toast.makeText(context, "Select At least One Service", Toast.LENGTH_SHORT).show();
             }
         });
-        ((Button) findViewById(R.id.requestBtn)).setOnClickListener(view -> {
+        findViewById(R.id.requestBtn).setOnClickListener(view -> {
             requestServicesBtn.setVisibility(View.GONE);
             serviceList.clear();
             requestedServiceList.clear();
@@ -638,8 +638,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Exception e = new IllegalArgumentException("Something");
-                e.printStackTrace();
                 // Runs when Volley builds the request body, not when the request is queued, so it
                 // reads the check state at send time. Ids are joined with a trailing comma. For
                 // example, checked services 3 and 7 give "3,7,", and no checked services give "".

@@ -145,7 +145,6 @@ public class EmailVerificationActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                GetIpAddress getIpAddress = new GetIpAddress(context);
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "send_verification_email");
                 params.put("email", emailId);

@@ -64,7 +64,7 @@ public class ProfileActivity extends AppCompatActivity implements AdapterView.On
 
         getCountryList();
 
-        name.setText(tinyDB.getString("name"));
+        name.setText(tinyDB.getString(TinyDBKeys.userNameKey));
         mobileNo.setText(tinyDB.getString(TinyDBKeys.phoneNo));
         address.setText(tinyDB.getString(TinyDBKeys.addressKey));
         pincode.setText(tinyDB.getString(TinyDBKeys.pinCodeKey));
@@ -193,7 +193,7 @@ public class ProfileActivity extends AppCompatActivity implements AdapterView.On
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
 
-                                tinyDB.putString("name", name);
+                                tinyDB.putString(TinyDBKeys.userNameKey, name);
                                 tinyDB.putString(TinyDBKeys.phoneNo, mobileNo);
                                 tinyDB.putString(TinyDBKeys.pinCodeKey, pincode);
                                 tinyDB.putString(TinyDBKeys.addressKey, address);

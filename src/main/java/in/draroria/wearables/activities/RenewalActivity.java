@@ -40,7 +40,6 @@ public class RenewalActivity extends AppCompatActivity {
 
     RecyclerView mRecyclerView;
     RecyclerView.Adapter mAdapter;
-    RecyclerView.LayoutManager mLayoutManager;
     private final Context context = RenewalActivity.this;
     private final Activity activity = RenewalActivity.this;
     TinyDB tinyDB;
@@ -327,7 +326,6 @@ public class RenewalActivity extends AppCompatActivity {
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         mRecyclerView.setHasFixedSize(true);
-        mLayoutManager = new LinearLayoutManager(context);
         mAdapter = new OptionsAdapters(optionLists, activity, context);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);

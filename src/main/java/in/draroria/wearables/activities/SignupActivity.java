@@ -67,7 +67,6 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
     private EditText confirmPassword, mobileNo;
     private TextView title;
     private RecyclerView mRecyclerView;
-    private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
     private Button paynowBtn;
 
@@ -430,7 +429,6 @@ public class SignupActivity extends AppCompatActivity implements AdapterView.OnI
         LinearLayoutManager manager = new LinearLayoutManager(context);
 
         mRecyclerView.setHasFixedSize(true);
-        mLayoutManager = new LinearLayoutManager(context);
         mAdapter = new OptionsAdapters(optionLists, activity, context);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);

@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         }, delayedSec);
 
         tinyDB = new TinyDB(context);
-        Log.d(TAG, "onCreate: verificationId present = " + !TextUtils.isEmpty(tinyDB.getString("verify_id")));
+        Log.d(TAG, "onCreate: verificationId present = " + !TextUtils.isEmpty(tinyDB.getString(TinyDBKeys.verificationId)));
 
     }
 
