@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobsTest {
+public class DashboardTest {
 
     private TinyDB tinyDB;
 

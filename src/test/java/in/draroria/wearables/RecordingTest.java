@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecordingJobsTest {
+public class RecordingTest {
 
     private static int nextUser = 7000;
     private int userId;
